@@ -27,7 +27,8 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class DataSender extends AsyncTask<String, Void, String> {
 
-    private String SERVER_URL = "https://apptracker.example/android_event";
+    // The system property spilsdk.serverUrl points the SDK at another tracking server.
+    private String SERVER_URL = System.getProperty("spilsdk.serverUrl", "https://apptracker.example/android_event");
     private EventActionListener actionListener;
 
     @Override

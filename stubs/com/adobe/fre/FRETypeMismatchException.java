@@ -1,0 +1,5 @@
+package com.adobe.fre;
+
+/** Stand-in for the AIR runtime's FRETypeMismatchException. */
+public class FRETypeMismatchException extends Exception {
+}

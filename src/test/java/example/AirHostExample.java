@@ -63,8 +63,8 @@ public class AirHostExample {
         call("getAdvertisingIdentifier");
         call("requestAdvertisingIdentifier");
 
-        while (server.received.size() < 5 || !codes.contains("APP_EVENT_RESPONSE")
-                || !codes.contains("REQUEST_ADVERTISING_ID_RESULT")) {
+        for (int i = 0; i < 1000 && (server.received.size() < 5 || !codes.contains("APP_EVENT_RESPONSE")
+                || !codes.contains("REQUEST_ADVERTISING_ID_RESULT")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -14,6 +14,7 @@ import com.adobe.fre.FREObject;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -59,33 +60,25 @@ public class SpilExtensionTest {
         return context.getFunctions().get(name).call(context, freArgs);
     }
 
-    /** Waits, running the main looper, for the server to receive the event of that name. */
-    private JSONObject received(String name) throws Exception {
+    /** Runs the main looper until the check finds what it waits for. */
+    private <T> T await(Callable<T> check) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (JSONObject event : server.received) {
-                if (event.getString("name").equals(name)) {
-                    return event;
-                }
+            T found = check.call();
+            if (found != null) {
+                return found;
             }
             Thread.sleep(10);
         }
-        throw new AssertionError(name + " not received");
+        throw new AssertionError("timed out");
     }
 
-    /** Waits, running the main looper, for the APP_EVENT_RESPONSE status event's payload. */
+    private JSONObject received(String name) throws Exception {
+        return await(() -> server.received.stream().filter(e -> e.optString("name").equals(name)).findFirst().orElse(null));
+    }
+
     private String appEventResponse() throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String event : events) {
-                if (event.startsWith("APP_EVENT_RESPONSE ")) {
-                    events.remove(event);
-                    return event.substring("APP_EVENT_RESPONSE ".length());
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no APP_EVENT_RESPONSE");
+        return await(() -> events.stream().filter(e -> e.startsWith("APP_EVENT_RESPONSE ")).findFirst().orElse(null));
     }
 
     @Test
@@ -95,11 +88,12 @@ public class SpilExtensionTest {
         JSONObject sent = received("levelComplete");
         assertEquals("3", sent.getJSONObject("customData").getString("level"));
         assertEquals("device-7", sent.getString("deviceId"));
-        assertEquals("{\"level\":\"3\"}", appEventResponse());
+        assertEquals("APP_EVENT_RESPONSE {\"level\":\"3\"}", appEventResponse());
 
+        events.clear();
         call("ffiTrackSpilEvent", "shared", "not json");
         assertEquals(0, received("shared").getJSONObject("customData").length());
-        assertEquals("{}", appEventResponse());
+        assertEquals("APP_EVENT_RESPONSE {}", appEventResponse());
     }
 
     @Test

@@ -120,7 +120,8 @@ public class DataSender extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Lines are joined with no separator, so line breaks are lost. Returns null if reading fails.
+     * Lines are joined with no separator, so line breaks are lost. Returns an empty string if
+     * reading fails.
      */
     private String readInputStreamToString(HttpURLConnection connection) {
         LoggingUtil.v("Called DataSender.readInputStreamToString(HttpURLConnection connection)");
@@ -139,7 +140,7 @@ public class DataSender extends AsyncTask<String, Void, String> {
             result = sb.toString();
         } catch (Exception e) {
             LoggingUtil.i("SpilSDKEvent: Error reading InputStream");
-            result = null;
+            result = "";
         } finally {
             if (is != null) {
                 try {

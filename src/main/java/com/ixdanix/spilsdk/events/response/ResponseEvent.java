@@ -13,8 +13,8 @@ public class ResponseEvent {
     public JSONObject customData = new JSONObject();
 
     /**
-     * Builds the response from the server's JSON reply. An empty or null reply, which DataSender
-     * hands on after a failure, gives a response with empty customData.
+     * Builds the response from the server's JSON reply. An empty reply, which DataSender hands on
+     * after a failure, or a null one gives a response with empty customData.
      */
     public static ResponseEvent Build(String response) {
         LoggingUtil.v("Called ResponseEvent.Build(String response)");

@@ -57,11 +57,11 @@ public class SpilExtensionContext extends FREContext
 		}
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] arg1) {
+		public FREObject call(FREContext freContext, FREObject[] args) {
 			FREObject fre = null;
 
 			try {
-				fre = callInternal(arg0, arg1);
+				fre = callInternal(freContext, args);
 			} catch (Exception e) {
 				Log.d(TAG, "FFI Call failed-:" + e.getMessage());
 				Log.e(TAG, String.valueOf(e.getMessage()));
@@ -71,7 +71,7 @@ public class SpilExtensionContext extends FREContext
 			return fre;
 		}
 
-		protected abstract FREObject callInternal(FREContext arg0, FREObject[] arg1)
+		protected abstract FREObject callInternal(FREContext freContext, FREObject[] args)
 				throws FREWrongThreadException, IllegalStateException,
 				FRETypeMismatchException, FREInvalidObjectException;
 
@@ -87,7 +87,7 @@ public class SpilExtensionContext extends FREContext
 	    //Init Spil
 	    map.put("ffiInitSpil", new FREFunction(){
 	        @Override
-	        public FREObject call(FREContext arg0, FREObject[] arg1)
+	        public FREObject call(FREContext freContext, FREObject[] args)
 	        {
 	            // Must run before any other function here, because every helper uses spilSdk and
 	            // spilSdk stays null until initSpil sets it.
@@ -99,12 +99,12 @@ public class SpilExtensionContext extends FREContext
 		map.put("ffiRegisterDevice", new SPFREFunction() {
 
 			@Override
-			protected FREObject callInternal(FREContext arg0,
-					FREObject[] arg1) throws FREWrongThreadException,
+			protected FREObject callInternal(FREContext freContext,
+					FREObject[] args) throws FREWrongThreadException,
 					IllegalStateException, FRETypeMismatchException,
 					FREInvalidObjectException {
 				// Expects one string argument, the game id.
-				context.registerDevice(arg1[0].getAsString());
+				context.registerDevice(args[0].getAsString());
 				return null;
 			}
 		});
@@ -113,13 +113,13 @@ public class SpilExtensionContext extends FREContext
 		map.put("ffiTrackSpilEvent", new FREFunction() {
 
 			@Override
-			public FREObject call(FREContext arg0, FREObject[] arg1) {
+			public FREObject call(FREContext freContext, FREObject[] args) {
 
 				// Argument 0 is the event name. Argument 1 is a JSON object string holding custom
 				// data. This handler catches its own exceptions instead of using SPFREFunction.
 				Log.d(TAG,"internal trackspilevent.");
 				try {
-					trackSpilAppEvent(arg1[0].getAsString(),arg1[1].getAsString());
+					trackSpilAppEvent(args[0].getAsString(),args[1].getAsString());
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (FRETypeMismatchException e) {
@@ -137,9 +137,9 @@ public class SpilExtensionContext extends FREContext
 		map.put("ffiStartDFP", new SPFREFunction() {
 
 			@Override
-			protected FREObject callInternal(FREContext arg0,FREObject[] arg1) throws FREWrongThreadException,
+			protected FREObject callInternal(FREContext freContext,FREObject[] args) throws FREWrongThreadException,
 					IllegalStateException, FRETypeMismatchException,FREInvalidObjectException {
-				context.startDFP(arg1[0].getAsString());
+				context.startDFP(args[0].getAsString());
 				return null;
 			}
 		});
@@ -147,11 +147,11 @@ public class SpilExtensionContext extends FREContext
 		// Start Fyber
 		map.put("ffiStartFyber", new SPFREFunction(){
 		    @Override
-			protected FREObject callInternal(FREContext arg0, FREObject[] arg1) throws FREWrongThreadException,
+			protected FREObject callInternal(FREContext freContext, FREObject[] args) throws FREWrongThreadException,
             IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
             {
                 // Argument 0 is the app ID and argument 1 is the security token.
-                context.startFyber(arg1[0].getAsString(), arg1[1].getAsString());
+                context.startFyber(args[0].getAsString(), args[1].getAsString());
                 return null;
             }
 		});
@@ -159,13 +159,13 @@ public class SpilExtensionContext extends FREContext
 		//Request Ad
 		map.put("ffiRequestAd", new SPFREFunction(){
 		    @Override
-		    protected FREObject callInternal(FREContext arg0, FREObject[] arg1) throws FREWrongThreadException, 
+		    protected FREObject callInternal(FREContext freContext, FREObject[] args) throws FREWrongThreadException, 
 		                            IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
 		    {
 		        context.requestAd(
-		            arg1[0].getAsString(), //adNetwork
-		            arg1[1].getAsString(), //adType
-		            arg1[2].getAsBool());  //Parental Gate
+		            args[0].getAsString(), //adNetwork
+		            args[1].getAsString(), //adType
+		            args[2].getAsBool());  //Parental Gate
             return null;
 		    }
 		});
@@ -174,7 +174,7 @@ public class SpilExtensionContext extends FREContext
 		map.put("ffiPlayInterstitial", new SPFREFunction()
 		{
 		    @Override
-		    protected FREObject callInternal(FREContext freContext, FREObject[] freObject) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
+		    protected FREObject callInternal(FREContext freContext, FREObject[] args) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
 		    {
 		        context.playInterstitial();
 		        return null;
@@ -185,7 +185,7 @@ public class SpilExtensionContext extends FREContext
 		map.put("ffiRequestRewardVideo", new SPFREFunction()
 		{
             @Override
-            protected FREObject callInternal(FREContext freContext, FREObject[] freObject) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
+            protected FREObject callInternal(FREContext freContext, FREObject[] args) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
             {
                 context.requestRewardVideo();
                 return null;
@@ -195,7 +195,7 @@ public class SpilExtensionContext extends FREContext
 		map.put("ffiRequestMoreApps", new SPFREFunction()
 		{
             @Override
-            protected FREObject callInternal(FREContext freContext, FREObject[] freObject) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
+            protected FREObject callInternal(FREContext freContext, FREObject[] args) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
             {
                 context.requestMoreApps();
                 return null;
@@ -204,7 +204,7 @@ public class SpilExtensionContext extends FREContext
 		map.put("ffiPlayMoreApps", new SPFREFunction()
 		{
             @Override
-            protected FREObject callInternal(FREContext freContext, FREObject[] freObject) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
+            protected FREObject callInternal(FREContext freContext, FREObject[] args) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
             {
                 context.playMoreApps();
                 return null;
@@ -214,7 +214,7 @@ public class SpilExtensionContext extends FREContext
 		map.put("ffiPlayVideo", new SPFREFunction()
 		{
             @Override
-            protected FREObject callInternal(FREContext freContext, FREObject[] freObject) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
+            protected FREObject callInternal(FREContext freContext, FREObject[] args) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
             {
                 context.playVideo();
                 return null;
@@ -224,7 +224,7 @@ public class SpilExtensionContext extends FREContext
 		
 		map.put("ffiOnActivate", new SPFREFunction(){
 		    @Override
-		    protected FREObject callInternal(FREContext freContext, FREObject[] freObject) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
+		    protected FREObject callInternal(FREContext freContext, FREObject[] args) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
 		    {
 		        // Maps the AIR activate event onto the SDK's resume.
 		        context.onActivate();
@@ -233,7 +233,7 @@ public class SpilExtensionContext extends FREContext
 		});
 		map.put("ffiOnDeactivate", new SPFREFunction(){
 		    @Override
-		    protected FREObject callInternal(FREContext freContext, FREObject[] freObject) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
+		    protected FREObject callInternal(FREContext freContext, FREObject[] args) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
 		    {
 		        // Maps the AIR deactivate event onto the SDK's pause.
 		        context.onDeactivate();
@@ -242,7 +242,7 @@ public class SpilExtensionContext extends FREContext
 		});
 		map.put("ffiOnBack", new SPFREFunction() {
 			@Override
-			protected FREObject callInternal(FREContext freContext, FREObject[] freObject) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
+			protected FREObject callInternal(FREContext freContext, FREObject[] args) throws FREWrongThreadException, IllegalStateException, FRETypeMismatchException, FREInvalidObjectException
 			{
 				context.onBack();
 				return null;

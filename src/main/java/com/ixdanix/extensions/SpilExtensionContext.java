@@ -322,10 +322,10 @@ public class SpilExtensionContext extends FREContext
 		try {
 			// custom_data must be a JSON object. Each value is stored as its string form.
 			JSONObject cData = new JSONObject(custom_data);
-			Iterator<?> keys = cData.keys();
+			Iterator<String> keys = cData.keys();
 
 		    while(keys.hasNext() ) {
-		        String key = (String)keys.next();
+		        String key = keys.next();
 		        Log.d(TAG, "KEY:" + key);
 		        String value = cData.getString(key);
 		        Log.d(TAG, "VAL:" + value);

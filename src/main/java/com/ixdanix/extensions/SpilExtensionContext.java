@@ -264,7 +264,7 @@ public class SpilExtensionContext extends FREContext
 		spilSdk.onResume();
 
 		// Register Native Callbacks
-        final NativeAdCallbacks mCallbacks = new NativeAdCallbacks(new OnAdsListener()
+        final NativeAdCallbacks adCallbacks = new NativeAdCallbacks(new OnAdsListener()
         {
 
             @Override
@@ -293,7 +293,7 @@ public class SpilExtensionContext extends FREContext
         });
         // Ad callbacks arrive as status events whose codes are AD_STARTED, AD_NOT_AVAILABLE,
         // AD_FINISHED and AD_AVAILABLE.
-        spilSdk.setNativeAdCallbacks(mCallbacks);
+        spilSdk.setNativeAdCallbacks(adCallbacks);
 
 		spilSdk.setOnEventReceived(new EventActionListener()
 		{

@@ -64,14 +64,14 @@ public class TrackingServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
+        int status = HttpsURLConnection.HTTP_OK;
         String reply;
         try {
             JSONObject event = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             received.add(event);
             reply = new JSONObject().put("name", event.optString("name")).put("data", event.opt("customData")).toString();
         } catch (JSONException e) {
-            status = 400;
+            status = HttpsURLConnection.HTTP_BAD_REQUEST;
             reply = "Not a JSON event: " + e.getMessage();
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);

@@ -86,7 +86,7 @@ public class DataSender extends AsyncTask<String, Void, String> {
 
             // Reading the status code completes the request and waits for the reply.
             int responseCode = urlConnection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 response = readInputStreamToString(urlConnection);
             } else {
                 //We can get server returned error here
